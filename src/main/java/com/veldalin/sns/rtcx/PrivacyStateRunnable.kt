@@ -1,0 +1,29 @@
+package com.veldalin.sns.rtcx
+
+/**
+ * Turning privacy on always shows the camera barrier. Turning it off shows the sex barrier when
+ * isShowSexBarrier holds, and otherwise hides the camera barrier.
+ */
+class PrivacyStateRunnable(private val isOpenPrivacy: Boolean) : Runnable {
+
+  override fun run() {
+    if (isOpenPrivacy) {
+      if (TRTCViewModule.Companion.trtcVideoLayout != null) {
+        TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
+      }
+    } else {
+      if (TRTCViewModule.Companion.isShowSexBarrier) {
+        if (TRTCViewModule.Companion.trtcVideoLayout != null) {
+          TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(true, "barrierTypeSex")
+        }
+      } else {
+        if (TRTCViewModule.Companion.trtcVideoLayout != null) {
+          TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
+        }
+      }
+    }
+
+    // isShowBarrier records the requested privacy state, even while the sex barrier stays visible.
+    TRTCViewModule.Companion.isShowBarrier = isOpenPrivacy
+  }
+}
