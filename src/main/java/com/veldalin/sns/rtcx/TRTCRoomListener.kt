@@ -201,7 +201,7 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
     override fun onNetworkQuality(localQuality: TRTCCloudDef.TRTCQuality, remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>) {
         var remoteQualityStr = "异常"
         if (remoteQuality.size > 0) {
-            when (localQuality.quality) {
+            when (remoteQuality[0].quality) {
                 TRTCCloudDef.TRTC_QUALITY_Unknown -> remoteQualityStr = "UNKNOWN"
                 TRTCCloudDef.TRTC_QUALITY_Excellent -> remoteQualityStr = "最好"
                 TRTCCloudDef.TRTC_QUALITY_Good -> remoteQualityStr = "好"

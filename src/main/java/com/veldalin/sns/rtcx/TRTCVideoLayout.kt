@@ -42,7 +42,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs), OnFaceUnityControlListener, SendCustomCameraData.OnCameraSwitchListener {
+open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs), OnFaceUnityControlListener, SendCustomCameraData.OnCameraSwitchListener {
     private var mCustomRender: RenderVideoFrame? = null
     private var mCustomCameraCapture: SendCustomCameraData? = null
 
@@ -228,7 +228,8 @@ class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             // smallVideoWidth] and vertically to [topMargin, screenHeight - topMargin -
             // smallVideoHeight]. With a 1080 px wide screen and a 30 px margin, leftMargin stays
             // within 30..750.
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+                if (e1 == null) return false
                 if (isCameraBig) {
                     if (txCloudVideoView!!.layoutParams is RelativeLayout.LayoutParams) {
                         val params = txCloudVideoView!!.layoutParams as RelativeLayout.LayoutParams
@@ -282,7 +283,8 @@ class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 return true
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+                if (e1 == null) return false
 
                 if (isCameraBig) {
                     if (imageView!!.layoutParams is RelativeLayout.LayoutParams) {
@@ -338,7 +340,8 @@ class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 return true
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+                if (e1 == null) return false
                 if (!isCameraBig) {
                     if (txLocalVideoView!!.layoutParams is RelativeLayout.LayoutParams) {
                         val params = txLocalVideoView!!.layoutParams as RelativeLayout.LayoutParams
