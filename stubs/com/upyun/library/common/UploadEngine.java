@@ -37,11 +37,9 @@ public class UploadEngine {
             Files.createDirectories(target.getParent());
             Files.copy(file.toPath(), target, StandardCopyOption.REPLACE_EXISTING);
             progressListener.onRequestProgress(file.length(), file.length());
-            answer.addProperty("code", 200);
             answer.addProperty("url", "/" + bucket.relativize(target));
             success = true;
         } catch (IOException e) {
-            answer.addProperty("code", 404);
             answer.addProperty("message", e.toString());
             success = false;
         }

@@ -1,6 +1,5 @@
 package com.veldalin.sns.rtcx
 
-import android.hardware.Camera
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,21 +19,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TRTCVideoLayoutTest {
-    @get:Rule
-    val bucket = TemporaryFolder()
     private lateinit var host: ReactHost
     private lateinit var layout: TRTCVideoLayout
     private val trtc get() = TRTCCloud.sharedInstance(host.activity)
@@ -140,38 +133,6 @@ class TRTCVideoLayoutTest {
         touch(remote, 0f to 0f, -100f to -100f, -100f to -100f)
         assertEquals(300, params.leftMargin)
         assertEquals(467, params.topMargin)
-    }
-
-    @Test
-    fun switchingCameraReopensOnTheOtherSide() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
-        layout.addCameraView("7")
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
-        val front = ShadowPreviewCamera.previewing!!
-
-        layout.switchCameraVideoView()
-        assertTrue(front.isReleased)
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
-        assertTrue(ShadowPreviewCamera.previewing!!.isPreviewing)
-    }
-
-    @Test
-    fun shotPreviewUploadsOneFrameAsJpegUnderTheKey() {
-        System.setProperty("upyun.dir", bucket.root.path)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        layout.addCameraView("7")
-        val urls = mutableListOf<Any?>()
-        layout.setOnShotPreview("shots/a.jpg", Callback { urls.add(it[0]) })
-        ShadowPreviewCamera.giveFrame()
-        ShadowPreviewCamera.giveFrame()
-        host.idle()
-
-        assertEquals(listOf<Any?>("/shots/a.jpg"), urls)
-        val jpeg = File(bucket.root, "YOUR_UPYUN_BUCKET/shots/a.jpg").readBytes()
-        assertEquals(0xFF, jpeg[0].toInt() and 0xFF)
-        assertEquals(0xD8, jpeg[1].toInt() and 0xFF)
-        assertFalse(File(Environment.getExternalStorageDirectory(), "com.veldalin.sns/Temp.jpg").exists())
     }
 
     @Test

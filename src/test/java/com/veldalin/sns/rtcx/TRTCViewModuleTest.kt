@@ -1,10 +1,13 @@
 package com.veldalin.sns.rtcx
 
+import android.hardware.Camera
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableMap
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
@@ -18,15 +21,22 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TRTCViewModuleTest {
+    @get:Rule
+    val bucket = TemporaryFolder()
     private lateinit var host: ReactHost
     private lateinit var module: TRTCViewModule
     private lateinit var frame: TRTCFrameLayout
@@ -256,6 +266,38 @@ class TRTCViewModuleTest {
         ShadowPreviewCamera.giveFrame(100)
         assertEquals(sexBarrierLuma, trtc.lastVideoFrame!!.data[0].toInt())
         assertFalse(TRTCViewModule.isShowBarrier)
+    }
+
+    @Test
+    fun switchingCameraReopensOnTheOtherSide() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        call()
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+        val front = ShadowPreviewCamera.previewing!!
+
+        module.switchCamera()
+        assertTrue(front.isReleased)
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+        assertTrue(ShadowPreviewCamera.previewing!!.isPreviewing)
+    }
+
+    @Test
+    fun shotPreviewUploadsOneFrameAsJpegUnderTheKey() {
+        System.setProperty("upyun.dir", bucket.root.path)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        call()
+        val urls = mutableListOf<Any?>()
+        module.shotPreview("shots/a.jpg", Callback { urls.add(it[0]) })
+        ShadowPreviewCamera.giveFrame()
+        ShadowPreviewCamera.giveFrame()
+        host.idle()
+
+        assertEquals(listOf<Any?>("/shots/a.jpg"), urls)
+        val jpeg = File(bucket.root, "YOUR_UPYUN_BUCKET/shots/a.jpg").readBytes()
+        assertEquals(0xFF, jpeg[0].toInt() and 0xFF)
+        assertEquals(0xD8, jpeg[1].toInt() and 0xFF)
+        assertFalse(File(Environment.getExternalStorageDirectory(), "com.veldalin.sns/Temp.jpg").exists())
     }
 
     @Test
