@@ -15,7 +15,7 @@ import com.veldalin.sns.util.LogUtils
  * the barrier's colour is sent instead of the camera's.
  */
 class SendCustomCameraData(private val context: Context) : Camera.PreviewCallback {
-    val fURenderer: FURenderer? = FURenderer(context)
+    val fURenderer = FURenderer(context)
 
     private var camera: Camera? = null
     private var facing = Camera.CameraInfo.CAMERA_FACING_FRONT
@@ -30,7 +30,7 @@ class SendCustomCameraData(private val context: Context) : Camera.PreviewCallbac
     fun start() {
         if (camera != null) return
         openCamera()
-        fURenderer?.onSurfaceCreated()
+        fURenderer.onSurfaceCreated()
         cameraSwitchListener?.onCameraSwitchListener(false)
     }
 
@@ -102,7 +102,7 @@ class SendCustomCameraData(private val context: Context) : Camera.PreviewCallbac
         frame.bufferType = TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY
         frame.width = size.width
         frame.height = size.height
-        frame.data = barrierFrame(size.width, size.height) ?: fURenderer?.onDrawFrame(data, size.width, size.height) ?: data
+        frame.data = barrierFrame(size.width, size.height) ?: fURenderer.onDrawFrame(data, size.width, size.height)
         TRTCCloud.sharedInstance(context).sendCustomVideoData(frame)
     }
 
