@@ -63,11 +63,13 @@ public class TRTCCloud {
         });
     }
 
+    /** Leaving the room ends the remote videos too. */
     public void exitRoom() {
         if (room == null) {
             return;
         }
         room = null;
+        remoteViews.clear();
         TRTCCloudListener exiting = listener;
         mainHandler.post(() -> {
             if (exiting != null) {
