@@ -317,9 +317,8 @@ class BeautyVideoPreviewView(var mApplicationContext: ReactApplicationContext) :
             }
             LogUtils.d(TAG, "list.size=${list.size},grantResults.size=${grantResults.size}")
 
-            // Preview starts only when every entry in grantResults is granted; an empty
-            // grantResults also passes because both sizes are 0.
-            if (list.size == grantResults.size) {
+            // Preview starts only when grantResults is non-empty and every entry is granted.
+            if (grantResults.isNotEmpty() && list.size == grantResults.size) {
                 showPreview()
             } else {
                 LogUtils.i(TAG, "失败了")

@@ -434,7 +434,8 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
                                     }
                                     // c is a React Native callback and may be invoked once. Each
                                     // branch invokes it once: with the uploaded url, or with "" on
-                                    // upload failure or when no file was saved.
+                                    // upload failure, when no file was saved or when the frame
+                                    // could not be made into one.
                                     if (isSuccess) {
                                         val upResult = Gson().fromJson(result, UpResult::class.java)
                                         LogUtils.d(TAG, "Hello==============Hello========http://media.example" + upResult.url)
@@ -456,6 +457,7 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    c.invoke("")
                 }
             }
         })
@@ -614,11 +616,12 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
         }
         isRemoteUserEnter = true
         for (entity in mLayoutEntityList!!) {
-            // This matches only an entity that is unbound and still holds txCloudVideoView.
-            // removeTxVideo sets txLayout to null, so after that this loop matches nothing.
-            if ("" == entity.userId && entity.txLayout == txCloudVideoView) {
+            // This matches the unbound remote entity. removeTxVideo sets txLayout to null, so it
+            // is bound to txCloudVideoView again here.
+            if ("" == entity.userId && entity.type == 1) {
                 entity.userId = userId
                 entity.index = 1
+                entity.txLayout = txCloudVideoView
                 val videoView = txCloudVideoView!!.surfaceView
                 if (videoView != null) {
                     // Turning off both z-order flags keeps the remote surface from drawing over
@@ -628,6 +631,12 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
                 }
 
                 addView(txCloudVideoView)
+                // With the camera small, the remote view fills the screen behind it.
+                if (!isCameraBig) {
+                    txCloudVideoView!!.layoutParams = mLayoutParams
+                    txCloudVideoView!!.outlineProvider = VideoViewOutlineProvider(0f)
+                    bringChildToFront(txLocalVideoView)
+                }
             }
         }
 

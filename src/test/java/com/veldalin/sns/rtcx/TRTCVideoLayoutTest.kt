@@ -99,6 +99,11 @@ class TRTCVideoLayoutTest {
         tap(local)
         assertTrue(layout.cameraWindowStatus)
         assertTrue(isFullScreen(local))
+        // A remote user joining while the camera is small fills the screen behind it.
+        tap(placeholder)
+        layout.addTxVideo("9")
+        assertTrue(isFullScreen(layout.txCloudVideoView!!))
+        assertSame(local, layout.getChildAt(layout.childCount - 1))
     }
 
     @Test
@@ -115,6 +120,9 @@ class TRTCVideoLayoutTest {
         // With the camera small, the placeholder fills the screen behind it.
         assertTrue(isFullScreen(layout.imageView!!))
         assertSame(layout.txLocalVideoView, layout.getChildAt(layout.childCount - 1))
+        layout.addTxVideo("9")
+        assertSame(layout, remote.parent)
+        assertEquals(null, layout.imageView!!.parent)
     }
 
     @Test
