@@ -8,9 +8,9 @@ import android.media.MediaPlayer
 object PreparedListener : MediaPlayer.OnPreparedListener {
 
   override fun onPrepared(mediaPlayer: MediaPlayer?) {
-    if (TRTCViewModule.Companion.mediaPlayer != null) {
-      TRTCViewModule.Companion.mediaPlayer?.start()
+    if (TRTCViewModule.mediaPlayer != null) {
+      TRTCViewModule.mediaPlayer?.start()
     }
-    TRTCViewModule.Companion.mediaPlayer?.isLooping
+    TRTCViewModule.mediaPlayer?.isLooping
   }
 }

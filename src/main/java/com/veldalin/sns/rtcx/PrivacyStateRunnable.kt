@@ -8,22 +8,22 @@ class PrivacyStateRunnable(private val isOpenPrivacy: Boolean) : Runnable {
 
   override fun run() {
     if (isOpenPrivacy) {
-      if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-        TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
+      if (TRTCViewModule.trtcVideoLayout != null) {
+        TRTCViewModule.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
       }
     } else {
-      if (TRTCViewModule.Companion.isShowSexBarrier) {
-        if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-          TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(true, "barrierTypeSex")
+      if (TRTCViewModule.isShowSexBarrier) {
+        if (TRTCViewModule.trtcVideoLayout != null) {
+          TRTCViewModule.trtcVideoLayout?.showBarrier(true, "barrierTypeSex")
         }
       } else {
-        if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-          TRTCViewModule.Companion.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
+        if (TRTCViewModule.trtcVideoLayout != null) {
+          TRTCViewModule.trtcVideoLayout?.showBarrier(isOpenPrivacy, "barrierTypeCloseCamera")
         }
       }
     }
 
     // isShowBarrier records the requested privacy state, even while the sex barrier stays visible.
-    TRTCViewModule.Companion.isShowBarrier = isOpenPrivacy
+    TRTCViewModule.isShowBarrier = isOpenPrivacy
   }
 }

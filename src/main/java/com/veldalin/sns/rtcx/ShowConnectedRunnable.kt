@@ -10,23 +10,23 @@ import com.tencent.trtc.TRTCCloudDef
 class ShowConnectedRunnable(private val listener: TRTCRoomListener, private val userId: String) : Runnable {
 
   override fun run() {
-    if (TRTCViewModule.Companion.tvConnectedStatus != null) {
-      TRTCViewModule.Companion.tvConnectedStatus?.text = "正在通话中..."
+    if (TRTCViewModule.tvConnectedStatus != null) {
+      TRTCViewModule.tvConnectedStatus?.text = "正在通话中..."
     }
-    if (TRTCViewModule.Companion.trtcVideoLayout != null) {
+    if (TRTCViewModule.trtcVideoLayout != null) {
       // The local camera view, keyed by mUserId, is added before the remote video.
-      TRTCViewModule.Companion.trtcVideoLayout?.addCameraView(TRTCViewModule.Companion.mUserId)
+      TRTCViewModule.trtcVideoLayout?.addCameraView(TRTCViewModule.mUserId)
     }
-    if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-      TRTCViewModule.Companion.trtcVideoLayout?.addTxVideo(userId)
+    if (TRTCViewModule.trtcVideoLayout != null) {
+      TRTCViewModule.trtcVideoLayout?.addTxVideo(userId)
     }
     val traceVideoView =
-      if (TRTCViewModule.Companion.trtcVideoLayout != null) TRTCViewModule.Companion.trtcVideoLayout?.txCloudVideoView else null
-    TRTCViewModule.Companion.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
+      if (TRTCViewModule.trtcVideoLayout != null) TRTCViewModule.trtcVideoLayout?.txCloudVideoView else null
+    TRTCViewModule.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
     // startRemoteView receives null when trtcVideoLayout is absent.
-    TRTCViewModule.Companion.mTRTCCloud?.startRemoteView(userId, traceVideoView)
-    if (TRTCViewModule.Companion.trtcVideoLayout?.cameraWindowStatus == true) {
-      TRTCViewModule.Companion.trtcVideoLayout?.switchVideoView()
+    TRTCViewModule.mTRTCCloud?.startRemoteView(userId, traceVideoView)
+    if (TRTCViewModule.trtcVideoLayout?.cameraWindowStatus == true) {
+      TRTCViewModule.trtcVideoLayout?.switchVideoView()
     }
 
     listener.module.showMiniWindowIcon(Color.WHITE)

@@ -31,13 +31,13 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
     override fun onEnterRoom(result: Long) {
         super.onEnterRoom(result)
         LogUtils.i("TRTCViewModule", "进房成功")
-        if (!TRTCViewModule.Companion.isMyself) {
+        if (!TRTCViewModule.isMyself) {
             module.stopMediaPlayer()
         }
         // A positive result counts as entered; zero or below is reported as failure. Video calls
         // report success 500 ms later.
         if (result > 0) {
-            if (TRTCViewModule.Companion.isVideo) {
+            if (TRTCViewModule.isVideo) {
                 // The no-argument Handler binds to the calling thread's Looper and throws if that
                 // thread has none.
                 Handler().postDelayed(EnterRoomSuccessRunnable(this), 500)
@@ -59,12 +59,12 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
         LogUtils.d("TRTCViewModule", "userID进来了$userId")
         // With a target set, any other user is muted and ignored. An empty target accepts
         // everyone.
-        if (TRTCViewModule.Companion.mTargetUserId != "" && TRTCViewModule.Companion.mTargetUserId != userId) {
-            TRTCViewModule.Companion.mTRTCCloud?.muteRemoteAudio(userId, true)
+        if (TRTCViewModule.mTargetUserId != "" && TRTCViewModule.mTargetUserId != userId) {
+            TRTCViewModule.mTRTCCloud?.muteRemoteAudio(userId, true)
             return
         }
         module.stopMediaPlayer()
-        if (TRTCViewModule.Companion.isMyself) {
+        if (TRTCViewModule.isMyself) {
             module.hideCancelButton()
             module.hideAcceptGroup()
             module.showHangupGroup()
@@ -74,13 +74,13 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
     override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
         super.onRemoteUserLeaveRoom(userId, reason)
         LogUtils.d("TRTCViewModule", "onRemoteUserLeaveRoom:userId=$userId,reasion=$reason")
-        LogUtils.d("TRTCViewModule", "targetUserID=" + TRTCViewModule.Companion.mTargetUserId + ", userid=" + userId)
-        if (TRTCViewModule.Companion.mTargetUserId != "" && TRTCViewModule.Companion.mTargetUserId != userId) {
+        LogUtils.d("TRTCViewModule", "targetUserID=" + TRTCViewModule.mTargetUserId + ", userid=" + userId)
+        if (TRTCViewModule.mTargetUserId != "" && TRTCViewModule.mTargetUserId != userId) {
             return
         }
         // Only the target leaving, or anyone leaving when no target is set, ends the call. 13 is
         // passed on as is.
-        TRTCViewModule.Companion.isInConnected = false
+        TRTCViewModule.isInConnected = false
         module.onCallDisconnected(13)
         module.hideVideoOrAudioWindowAsEnd()
         module.hideHangupGroup()
@@ -89,41 +89,41 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
 
     override fun onUserVideoAvailable(userId: String, available: Boolean) {
         super.onUserVideoAvailable(userId, available)
-        LogUtils.d("TRTCViewModule", "mTargetUserID=" + TRTCViewModule.Companion.mTargetUserId + ",userId =" + userId)
-        if (TRTCViewModule.Companion.mTargetUserId != "" && TRTCViewModule.Companion.mTargetUserId != userId) {
-            TRTCViewModule.Companion.mTRTCCloud?.muteRemoteAudio(userId, true)
+        LogUtils.d("TRTCViewModule", "mTargetUserID=" + TRTCViewModule.mTargetUserId + ",userId =" + userId)
+        if (TRTCViewModule.mTargetUserId != "" && TRTCViewModule.mTargetUserId != userId) {
+            TRTCViewModule.mTRTCCloud?.muteRemoteAudio(userId, true)
             return
         }
         if (available) {
             // The call is marked connected only once, so later availability changes do not call
             // onCallConnected again.
-            if (!TRTCViewModule.Companion.isInConnected) {
+            if (!TRTCViewModule.isInConnected) {
                 module.onCallConnected("已接通")
-                TRTCViewModule.Companion.isInConnected = true
+                TRTCViewModule.isInConnected = true
             }
             // This case defers view setup by 500 ms to ShowConnectedRunnable, which also adds the
             // local camera view.
-            if (TRTCViewModule.Companion.isPleased && TRTCViewModule.Companion.isMyself) {
+            if (TRTCViewModule.isPleased && TRTCViewModule.isMyself) {
                 Handler().postDelayed(ShowConnectedRunnable(this, userId), 500)
             } else {
-                if (TRTCViewModule.Companion.tvConnectedStatus != null) {
-                    TRTCViewModule.Companion.tvConnectedStatus?.text = "正在通话中..."
+                if (TRTCViewModule.tvConnectedStatus != null) {
+                    TRTCViewModule.tvConnectedStatus?.text = "正在通话中..."
                 }
-                if (!TRTCViewModule.Companion.isInConnected) {
+                if (!TRTCViewModule.isInConnected) {
                     module.onCallConnected("已接通")
-                    TRTCViewModule.Companion.isInConnected = true
+                    TRTCViewModule.isInConnected = true
                 }
-                if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-                    TRTCViewModule.Companion.trtcVideoLayout?.addTxVideo(userId)
+                if (TRTCViewModule.trtcVideoLayout != null) {
+                    TRTCViewModule.trtcVideoLayout?.addTxVideo(userId)
                 }
                 val traceVideoView =
-                    if (TRTCViewModule.Companion.trtcVideoLayout != null) TRTCViewModule.Companion.trtcVideoLayout?.txCloudVideoView else null
-                TRTCViewModule.Companion.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
-                TRTCViewModule.Companion.mTRTCCloud?.startRemoteView(userId, traceVideoView)
+                    if (TRTCViewModule.trtcVideoLayout != null) TRTCViewModule.trtcVideoLayout?.txCloudVideoView else null
+                TRTCViewModule.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
+                TRTCViewModule.mTRTCCloud?.startRemoteView(userId, traceVideoView)
                 // When cameraWindowStatus is true, switchVideoView runs after the remote view is
                 // attached.
-                if (TRTCViewModule.Companion.trtcVideoLayout?.cameraWindowStatus == true) {
-                    TRTCViewModule.Companion.trtcVideoLayout?.switchVideoView()
+                if (TRTCViewModule.trtcVideoLayout?.cameraWindowStatus == true) {
+                    TRTCViewModule.trtcVideoLayout?.switchVideoView()
                 }
                 module.showMiniWindowIcon(Color.WHITE)
             }
@@ -147,44 +147,44 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
             mix1.width = 360
             mix1.height = 480
             // Only the remote entry sets a room; the local entry leaves roomId unset.
-            mix1.roomId = TRTCViewModule.Companion.mRoomNum.toString()
+            mix1.roomId = TRTCViewModule.mRoomNum.toString()
             config.mixUsers.add(mix1)
             val mix2 = TRTCCloudDef.TRTCMixUser()
-            mix2.userId = TRTCViewModule.Companion.mUserId
+            mix2.userId = TRTCViewModule.mUserId
             mix2.zOrder = 1
             mix2.width = 150
             mix2.height = 200
             config.mixUsers.add(mix2)
-            TRTCViewModule.Companion.mTRTCCloud?.setMixTranscodingConfig(config)
+            TRTCViewModule.mTRTCCloud?.setMixTranscodingConfig(config)
         } else {
             // The remote view is removed and stopped whether or not the call was ever marked
             // connected.
-            if (TRTCViewModule.Companion.trtcVideoLayout != null) {
-                TRTCViewModule.Companion.trtcVideoLayout?.removeTxVideo(userId)
+            if (TRTCViewModule.trtcVideoLayout != null) {
+                TRTCViewModule.trtcVideoLayout?.removeTxVideo(userId)
             }
-            TRTCViewModule.Companion.mTRTCCloud?.stopRemoteView(userId)
+            TRTCViewModule.mTRTCCloud?.stopRemoteView(userId)
         }
     }
 
     override fun onUserAudioAvailable(userId: String, available: Boolean) {
         super.onUserAudioAvailable(userId, available)
         LogUtils.d("TRTCViewModule", "onUserAudioAvailable==available=>$available")
-        LogUtils.d("TRTCViewModule", " audio =mTargetUserID=" + TRTCViewModule.Companion.mTargetUserId + ",userId =" + userId)
+        LogUtils.d("TRTCViewModule", " audio =mTargetUserID=" + TRTCViewModule.mTargetUserId + ",userId =" + userId)
         // The target filter applies here only to audio calls; in video calls onUserVideoAvailable
         // mutes other users.
-        if (!TRTCViewModule.Companion.isVideo && TRTCViewModule.Companion.mTargetUserId != "" && TRTCViewModule.Companion.mTargetUserId != userId) {
-            TRTCViewModule.Companion.mTRTCCloud?.muteRemoteAudio(userId, true)
+        if (!TRTCViewModule.isVideo && TRTCViewModule.mTargetUserId != "" && TRTCViewModule.mTargetUserId != userId) {
+            TRTCViewModule.mTRTCCloud?.muteRemoteAudio(userId, true)
             return
         }
         // Audio availability drives the connected state only in audio calls. These show the
         // mini-window icon in grey, while the video paths use white.
-        if (!TRTCViewModule.Companion.isVideo && available) {
-            if (TRTCViewModule.Companion.tvConnectedStatus != null) {
-                TRTCViewModule.Companion.tvConnectedStatus?.text = "正在通话中..."
+        if (!TRTCViewModule.isVideo && available) {
+            if (TRTCViewModule.tvConnectedStatus != null) {
+                TRTCViewModule.tvConnectedStatus?.text = "正在通话中..."
             }
-            if (!TRTCViewModule.Companion.isInConnected) {
+            if (!TRTCViewModule.isInConnected) {
                 module.onCallConnected("已接通")
-                TRTCViewModule.Companion.isInConnected = true
+                TRTCViewModule.isInConnected = true
             }
             module.showMiniWindowIcon(Color.GRAY)
         }
@@ -231,7 +231,7 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
             ToastUtil.showKevinToast(module.mApplicationContext, "当前对方网络质量$remoteQualityStr")
             return
         } else if (remoteQualityStr == "异常") {
-            if (TRTCViewModule.Companion.isInConnected) {
+            if (TRTCViewModule.isInConnected) {
                 ToastUtil.showKevinToast(module.mApplicationContext, "当前对方网络$remoteQualityStr")
             }
         }

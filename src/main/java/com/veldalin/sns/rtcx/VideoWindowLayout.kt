@@ -24,7 +24,7 @@ class VideoWindowLayout(private val module: TRTCViewModule, context: Context) : 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     LogUtils.i("TRTCViewModule", "super onDetachedFromWindow")
-    TRTCViewModule.Companion.isInConnected = false
+    TRTCViewModule.isInConnected = false
     module.hideVideoOrAudioWindowAsEnd()
   }
 }
