@@ -20,11 +20,9 @@ class ShowConnectedRunnable(private val listener: TRTCRoomListener, private val 
     if (TRTCViewModule.trtcVideoLayout != null) {
       TRTCViewModule.trtcVideoLayout?.addTxVideo(userId)
     }
-    val traceVideoView =
-      if (TRTCViewModule.trtcVideoLayout != null) TRTCViewModule.trtcVideoLayout?.txCloudVideoView else null
     TRTCViewModule.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
     // startRemoteView receives null when trtcVideoLayout is absent.
-    TRTCViewModule.mTRTCCloud?.startRemoteView(userId, traceVideoView)
+    TRTCViewModule.mTRTCCloud?.startRemoteView(userId, TRTCViewModule.trtcVideoLayout?.txCloudVideoView)
     if (TRTCViewModule.trtcVideoLayout?.cameraWindowStatus == true) {
       TRTCViewModule.trtcVideoLayout?.switchVideoView()
     }

@@ -116,10 +116,8 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
                 if (TRTCViewModule.trtcVideoLayout != null) {
                     TRTCViewModule.trtcVideoLayout?.addTxVideo(userId)
                 }
-                val traceVideoView =
-                    if (TRTCViewModule.trtcVideoLayout != null) TRTCViewModule.trtcVideoLayout?.txCloudVideoView else null
                 TRTCViewModule.mTRTCCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
-                TRTCViewModule.mTRTCCloud?.startRemoteView(userId, traceVideoView)
+                TRTCViewModule.mTRTCCloud?.startRemoteView(userId, TRTCViewModule.trtcVideoLayout?.txCloudVideoView)
                 // When cameraWindowStatus is true, switchVideoView runs after the remote view is
                 // attached.
                 if (TRTCViewModule.trtcVideoLayout?.cameraWindowStatus == true) {
@@ -141,20 +139,20 @@ class TRTCRoomListener internal constructor(val module: TRTCViewModule) : TRTCCl
             config.audioChannels = 2
             config.mode = TRTCCloudDef.TRTC_TranscodingConfigMode_Manual
             config.mixUsers = ArrayList()
-            val mix1 = TRTCCloudDef.TRTCMixUser()
-            mix1.userId = userId
-            mix1.zOrder = 0
-            mix1.width = 360
-            mix1.height = 480
+            val remoteMixUser = TRTCCloudDef.TRTCMixUser()
+            remoteMixUser.userId = userId
+            remoteMixUser.zOrder = 0
+            remoteMixUser.width = 360
+            remoteMixUser.height = 480
             // Only the remote entry sets a room; the local entry leaves roomId unset.
-            mix1.roomId = TRTCViewModule.mRoomNum.toString()
-            config.mixUsers.add(mix1)
-            val mix2 = TRTCCloudDef.TRTCMixUser()
-            mix2.userId = TRTCViewModule.mUserId
-            mix2.zOrder = 1
-            mix2.width = 150
-            mix2.height = 200
-            config.mixUsers.add(mix2)
+            remoteMixUser.roomId = TRTCViewModule.mRoomNum.toString()
+            config.mixUsers.add(remoteMixUser)
+            val localMixUser = TRTCCloudDef.TRTCMixUser()
+            localMixUser.userId = TRTCViewModule.mUserId
+            localMixUser.zOrder = 1
+            localMixUser.width = 150
+            localMixUser.height = 200
+            config.mixUsers.add(localMixUser)
             TRTCViewModule.mTRTCCloud?.setMixTranscodingConfig(config)
         } else {
             // The remote view is removed and stopped whether or not the call was ever marked
