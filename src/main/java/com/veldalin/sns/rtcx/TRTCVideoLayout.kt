@@ -269,7 +269,7 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
             }
         })
 
-        val gestureDetector2 = GestureDetector(getContext(), object : GestureDetector.SimpleOnGestureListener() {
+        val placeholderGestureDetector = GestureDetector(getContext(), object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent): Boolean {
                 return true
             }
@@ -319,12 +319,12 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
 
         imageView!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                return gestureDetector2.onTouchEvent(motionEvent)
+                return placeholderGestureDetector.onTouchEvent(motionEvent)
             }
         })
 
 
-        val gestureDetector3 = GestureDetector(getContext(), object : GestureDetector.SimpleOnGestureListener() {
+        val localGestureDetector = GestureDetector(getContext(), object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent): Boolean {
                 return true
             }
@@ -370,7 +370,7 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
         })
         txLocalVideoView!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                return gestureDetector3.onTouchEvent(motionEvent)
+                return localGestureDetector.onTouchEvent(motionEvent)
             }
         })
     }
@@ -410,10 +410,10 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
                         matrix.postRotate(-90f)
                         val bmpRotated = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
 
-                        val directory = Environment.getExternalStorageDirectory().toString() + File.separator + context.packageName + File.separator + "Temp.jpg"
-                        LogUtils.d(TAG, "directory==$directory")
+                        val imagePath = Environment.getExternalStorageDirectory().toString() + File.separator + context.packageName + File.separator + "Temp.jpg"
+                        LogUtils.d(TAG, "imagePath==$imagePath")
 
-                        val file = saveBitmap(bmpRotated, directory)
+                        val file = saveBitmap(bmpRotated, imagePath)
 
                         if (file != null) {
                             val params = HashMap<String, Any>()
@@ -424,7 +424,7 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
                                 // The temp file is deleted whether or not the upload succeeded, so
                                 // every capture reuses the same Temp.jpg path.
                                 override fun onComplete(isSuccess: Boolean, result: String?) { // 成功或失败的处理
-                                    val f = File(directory)
+                                    val f = File(imagePath)
                                     if (f.exists()) {
                                         if (f.delete()) {
                                             LogUtils.d(TAG, "delete success")
@@ -505,8 +505,7 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
 
         // findViewWithTag only finds an attached child. A non-null result means no remote user is
         // shown and the placeholder is the partner view to swap with.
-        val bmp = findViewWithTag<View>("placeholderImage")
-        val placeholderImage = bmp as ImageView?
+        val placeholderImage = findViewWithTag<ImageView>("placeholderImage")
         if (placeholderImage != null) {
             if (isCameraBig) {
                 //set local userId small
@@ -609,10 +608,9 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
      * The placeholder is removed first so the remote view can take its place in the layout.
      */
     fun addTxVideo(userId: String) {
-        val bmp = findViewWithTag<View>("placeholderImage")
-        val imageView = bmp as ImageView?
-        if (imageView != null) {
-            removeView(bmp)
+        val placeholderImage = findViewWithTag<ImageView>("placeholderImage")
+        if (placeholderImage != null) {
+            removeView(placeholderImage)
         }
         isRemoteUserEnter = true
         for (entity in mLayoutEntityList!!) {
@@ -702,10 +700,10 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
         fun onBigVideoClick()
     }
 
-    override fun onFilterSelected(filterName: Filter?) {
+    override fun onFilterSelected(filter: Filter?) {
         // Beauty calls are dropped, not queued, until FURenderer reports its handler initialized.
         if (isHandlerInitialized) {
-            fuRenderer?.onFilterSelected(filterName)
+            fuRenderer?.onFilterSelected(filter)
         }
     }
 
@@ -802,9 +800,9 @@ open class TRTCVideoLayout @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    override fun onEffectSelected(effectItemName: Effect?) {
+    override fun onEffectSelected(effect: Effect?) {
         if (isHandlerInitialized) {
-            fuRenderer?.onEffectSelected(effectItemName)
+            fuRenderer?.onEffectSelected(effect)
         }
     }
 
