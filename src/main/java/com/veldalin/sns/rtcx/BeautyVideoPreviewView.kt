@@ -93,8 +93,8 @@ class BeautyVideoPreviewView(var mApplicationContext: ReactApplicationContext) :
 
         // Inflated with no parent, so the root's XML layout params are not applied; the outer
         // layout sets its own params above.
-        val layoutBeautyVideoPreivew = LayoutInflater.from(reactContext.currentActivity).inflate(R.layout.layout_beauty_video_preivew, null) as LinearLayout
-        videoView = layoutBeautyVideoPreivew?.findViewById(R.id.trtc_video_layout)
+        val layoutBeautyVideoPreivew = LayoutInflater.from(reactContext.currentActivity).inflate(R.layout.layout_beauty_video_preivew, null)
+        videoView = layoutBeautyVideoPreivew.findViewById(R.id.trtc_video_layout)
         mLinearLayout?.addView(layoutBeautyVideoPreivew)
 
         mTRTCCloud = TRTCCloud.sharedInstance(reactContext)
@@ -236,14 +236,14 @@ class BeautyVideoPreviewView(var mApplicationContext: ReactApplicationContext) :
         params.userSig = mSign
         // userId must be a decimal integer because it doubles as the room id: "10086" enters room
         // 10086; anything else throws NumberFormatException.
-        params.roomId = (userId).toInt()
+        params.roomId = userId.toInt()
         params.streamId = ""
         mTRTCCloud?.setLocalViewFillMode(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
         // Custom capture is switched on before entering the room, so frames come from the camera
         // view added next rather than from SDK capture.
         mTRTCCloud?.enableCustomVideoCapture(true)
         videoView?.addCameraView(userId)
-        mTRTCCloud?.enterRoom(params, 0)
+        mTRTCCloud?.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)
         mTRTCCloud?.startLocalAudio()
         mTRTCCloud?.setListener(object : TRTCCloudListener() {
             override fun onEnterRoom(result: Long) {
@@ -277,7 +277,7 @@ class BeautyVideoPreviewView(var mApplicationContext: ReactApplicationContext) :
      */
     private fun checkPermission(): Boolean {
         // Below API 23 permissions are granted at install time, so no check is made.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             val permissionsList = mutableListOf<String>()
             if (ActivityCompat.checkSelfPermission(currentActivity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
@@ -306,7 +306,7 @@ class BeautyVideoPreviewView(var mApplicationContext: ReactApplicationContext) :
     }
 
     override fun onRequestPermissionResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
-        var list = mutableListOf<Int>()
+        val list = mutableListOf<Int>()
         if (requestCode == REQ_PERMISSION_CODE && grantResults != null) {
             LogUtils.d(TAG, "grantResults.size=${grantResults.size}")
             for (x in grantResults) {
